@@ -37,7 +37,7 @@ public class MailController implements MailSender {
 		// out of send().
 		MimeMessagePreparator preparator = new MimeMessagePreparator() {
 			public void prepare(MimeMessage mimeMessage) throws Exception {
-				MimeMessageHelper message = new MimeMessageHelper(mimeMessage);
+				MimeMessageHelper message = new MimeMessageHelper(mimeMessage, mail.getAttachment() != null);
 				message.setTo(mail.getToAddress());
 				// A null or empty sender is replaced by the default and written back into the
 				// caller's Mail object, so it keeps that value after the call.
