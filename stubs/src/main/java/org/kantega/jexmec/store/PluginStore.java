@@ -39,7 +39,6 @@ public class PluginStore {
 
     public void setString(String key, String value) {
         properties.setProperty(key, value);
-        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             properties.store(out, null);
         } catch (IOException e) {
