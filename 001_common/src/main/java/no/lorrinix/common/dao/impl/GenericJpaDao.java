@@ -49,18 +49,22 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
         // Paging needs a raw Query, so this uses an EntityManager made from the factory rather
         // than the template.
         EntityManager em = getJpaTemplate().getEntityManagerFactory().createEntityManager();
-        Query q = em.createQuery(query);
-        if (params != null) {
-            Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
-            for (Map.Entry<String, ?> me : paramEntries) {
-                q.setParameter(me.getKey(), me.getValue());
+        try {
+            Query q = em.createQuery(query);
+            if (params != null) {
+                Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
+                for (Map.Entry<String, ?> me : paramEntries) {
+                    q.setParameter(me.getKey(), me.getValue());
+                }
             }
+            // firstItem is a zero-based offset; for example, firstItem 20 with maxcount 10 returns
+            // rows 21 to 30.
+            q.setFirstResult(firstItem);
+            q.setMaxResults(maxcount);
+            return (List<T>) q.getResultList();
+        } finally {
+            em.close();
         }
-        // firstItem is a zero-based offset; for example, firstItem 20 with maxcount 10 returns
-        // rows 21 to 30.
-        q.setFirstResult(firstItem);
-        q.setMaxResults(maxcount);
-        return (List<T>) q.getResultList();
     }
 
     public <T> List<T> getByNamedQuery(String queryname, Map<String, ?> params) throws DataAccessException {
@@ -91,16 +95,20 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
 
     public <T> List<T> getByNamedQuery(String queryname, Map<String, ?> params, int firstItem, int maxcount) throws DataAccessException {
         EntityManager em = getJpaTemplate().getEntityManagerFactory().createEntityManager();
-        Query q = em.createNamedQuery(queryname);
-        if (params != null) {
-            Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
-            for (Map.Entry<String, ?> me : paramEntries) {
-                q.setParameter(me.getKey(), me.getValue());
+        try {
+            Query q = em.createNamedQuery(queryname);
+            if (params != null) {
+                Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
+                for (Map.Entry<String, ?> me : paramEntries) {
+                    q.setParameter(me.getKey(), me.getValue());
+                }
             }
+            q.setFirstResult(firstItem);
+            q.setMaxResults(maxcount);
+            return (List<T>) q.getResultList();
+        } finally {
+            em.close();
         }
-        q.setFirstResult(firstItem);
-        q.setMaxResults(maxcount);
-        return (List<T>) q.getResultList();
     }
 
     @Override

@@ -12,6 +12,8 @@ import java.util.Map;
 import no.lorrinix.common.dao.impl.GenericJpaDao;
 import no.lorrinix.common.service.GenericService;
 
+import org.hibernate.ejb.HibernateEntityManagerFactory;
+import org.hibernate.stat.Statistics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,6 +45,9 @@ public class GenericServiceImplTest {
 
     @Test
     public void pagesAndCountsWithNamedQueries() {
+        Statistics statistics = ((HibernateEntityManagerFactory) genericDao.getJpaTemplate().getEntityManagerFactory())
+                .getSessionFactory().getStatistics();
+        statistics.setStatisticsEnabled(true);
         for (int i = 0; i < 5; i++) {
             thingService.saveOrUpdate(new Thing("chair", null));
         }
@@ -55,5 +60,6 @@ public class GenericServiceImplTest {
         assertEquals(all.subList(2, 4), page);
         List<Thing> queried = genericDao.getByQuery("select t from Thing t where t.name = :name order by t.ID", params, 4, 10);
         assertEquals(all.subList(4, 5), queried);
+        assertEquals(statistics.getSessionOpenCount(), statistics.getSessionCloseCount());
     }
 }
