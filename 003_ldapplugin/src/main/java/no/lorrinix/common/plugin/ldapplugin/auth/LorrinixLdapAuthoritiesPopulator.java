@@ -19,16 +19,23 @@ public class LorrinixLdapAuthoritiesPopulator extends DefaultLdapAuthoritiesPopu
 
     @Override
     protected Set getAdditionalRoles(DirContextOperations user, String username) {
-        // A user without employeeNumber fails in replaceFirst on null. A value may start with its
-        // own attribute name, which is removed before parsing.
+        // A user without a numeric employeeNumber gets no additional roles. A value may start with
+        // its own attribute name, which is removed before parsing.
         String employeeNumberString = user.getStringAttribute("employeeNumber");
+        if (employeeNumberString == null) {
+            return new HashSet<GrantedAuthority>();
+        }
 
         // Remove silly beginning
         employeeNumberString = employeeNumberString.replaceFirst("employeeNumber: ", "");
 
-        // Parsing throws on non-numeric values and drops leading zeros, so "007" searches as
-        // "memberID=7".
-        Long employeeNumber = Long.parseLong(employeeNumberString);
+        // Parsing drops leading zeros, so "007" searches as "memberID=7".
+        Long employeeNumber;
+        try {
+            employeeNumber = Long.parseLong(employeeNumberString);
+        } catch (NumberFormatException e) {
+            return new HashSet<GrantedAuthority>();
+        }
 
         SpringSecurityLdapTemplate ldapTemplate = new SpringSecurityLdapTemplate(getContextSource());
 

@@ -46,7 +46,9 @@ public class LorrinixLdapAuthoritiesPopulatorTest {
 
     private Set<String> roles(String employeeNumber) {
         DirContextAdapter user = new DirContextAdapter(new DistinguishedName("uid=user,ou=people"));
-        user.setAttributeValue("employeeNumber", employeeNumber);
+        if (employeeNumber != null) {
+            user.setAttributeValue("employeeNumber", employeeNumber);
+        }
         Set<String> roles = new HashSet<String>();
         for (GrantedAuthority authority : populator.getGrantedAuthorities(user, "user")) {
             roles.add(authority.getAuthority());
@@ -59,5 +61,11 @@ public class LorrinixLdapAuthoritiesPopulatorTest {
         assertEquals(new HashSet<String>(java.util.Arrays.asList("ROLE_WEB_EDITOR", "ROLE_PHOTOGRAPHER")),
                 roles("employeeNumber: 007"));
         assertEquals(new HashSet<String>(), roles("9"));
+    }
+
+    @Test
+    public void missingOrNonNumericEmployeeNumberGivesNoRoles() {
+        assertEquals(new HashSet<String>(), roles(null));
+        assertEquals(new HashSet<String>(), roles("E-7"));
     }
 }
