@@ -35,43 +35,40 @@ public class GenericServiceImpl<T extends LorrinixObject> implements
 		this.type = type;
 	}
 
-	@SuppressWarnings("unchecked")
 	public T getEntity(Long id) {
 		// A null id returns null without calling the DAO.
 		if(id==null){
 			return null;
 		}
-		T enty = null;
+		T entity = null;
 		// A DataAccessException is logged and swallowed, so null means either "not found" or
 		// "lookup failed".
 		try{
-			enty = (T) genericDao.getByID(type, id);
+			entity = genericDao.getByID(type, id);
 		}catch(DataAccessException dae){
 			log.warn("Unable to get {} with ID {}", this.type.getSimpleName(), id);
 		}
-		if(enty==null){
+		if(entity==null){
 			log.info("Unable to get {} witd ID {}, it might not exist!", this.type.getSimpleName(), id);
 		}
-		return enty;
+		return entity;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getEntityReference(Long id) {
 		if(id==null){
 			return null;
 		}
-		T enty = null;
+		T entity = null;
 		// Failures give null rather than propagating, the same as getEntity.
 		try{
-			enty = (T)genericDao.getReference(type, id);
+			entity = genericDao.getReference(type, id);
 		}catch(DataAccessException dae){
 			log.warn("Unable to get reference to {} with ID {}", this.type.getSimpleName(), id);
 		}
-		return enty;
+		return entity;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getEntityByExternalID(Long id) {
 		if(id == null){
@@ -96,7 +93,7 @@ public class GenericServiceImpl<T extends LorrinixObject> implements
 			// uniqueResult gives null for an empty list and throws a DataAccessException when the
 			// list holds more than one distinct object. That exception is caught below, so
 			// duplicates end in null after the warning.
-			returnEntity = (T) DataAccessUtils.uniqueResult(potentialMatches);
+			returnEntity = DataAccessUtils.uniqueResult(potentialMatches);
 		} catch (DataAccessException dae) {
 			log.warn("Unable to get object with externalID",  dae);
 		}
@@ -104,7 +101,6 @@ public class GenericServiceImpl<T extends LorrinixObject> implements
 		return returnEntity;
 	}
     
-	@SuppressWarnings("unchecked")
 	@Transactional(propagation = Propagation.REQUIRED, isolation = Isolation.DEFAULT, readOnly = false)
 	public T saveOrUpdate(T entity) {
 		if(log.isDebugEnabled()){
@@ -113,7 +109,7 @@ public class GenericServiceImpl<T extends LorrinixObject> implements
 		// Returns the DAO's result. On a DataAccessException the failure is only logged and the
 		// method returns null.
 		try {
-			return (T) genericDao.saveOrUpdate(entity);
+			return genericDao.saveOrUpdate(entity);
 		} catch (DataAccessException e) {
 			log.warn("Unable to persist entity {} with id {}", entity.toString(), entity.getID());
 		}
