@@ -3,7 +3,6 @@ package no.lorrinix.common.dao.impl;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
@@ -25,14 +24,14 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
     @Override
     public <T, PK extends Serializable> T getByID(Class<T> type, PK ID) throws DataAccessException {
         // Returns null when no row has this ID.
-        return (T) getJpaTemplate().find(type, ID);
+        return getJpaTemplate().find(type, ID);
     }
 
     @Override
     public <T, PK extends Serializable> T getReference(Class<T> type, PK ID) throws DataAccessException {
         // May return an uninitialised proxy, so a missing row may only fail when the proxy is
         // first used.
-        return (T) getJpaTemplate().getReference(type, ID);
+        return getJpaTemplate().getReference(type, ID);
     }
 
     @Override
@@ -52,8 +51,7 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
         try {
             Query q = em.createQuery(query);
             if (params != null) {
-                Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
-                for (Map.Entry<String, ?> me : paramEntries) {
+                for (Map.Entry<String, ?> me : params.entrySet()) {
                     q.setParameter(me.getKey(), me.getValue());
                 }
             }
@@ -98,8 +96,7 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
         try {
             Query q = em.createNamedQuery(queryname);
             if (params != null) {
-                Set<? extends Map.Entry<String, ?>> paramEntries = params.entrySet();
-                for (Map.Entry<String, ?> me : paramEntries) {
+                for (Map.Entry<String, ?> me : params.entrySet()) {
                     q.setParameter(me.getKey(), me.getValue());
                 }
             }
@@ -113,11 +110,11 @@ public class GenericJpaDao extends JpaDaoSupport implements GenericDao {
 
     @Override
     public <T> void remove(T object) throws DataAccessException {
-        JpaTemplate em = getJpaTemplate();
+        JpaTemplate jpaTemplate = getJpaTemplate();
         // remove() only accepts managed instances, so a detached object is merged first and its
         // managed copy is removed.
-        Object obj = em.contains(object) ? object : em.merge(object);
-        em.remove(obj);
+        Object obj = jpaTemplate.contains(object) ? object : jpaTemplate.merge(object);
+        jpaTemplate.remove(obj);
     }
 
     @Override
