@@ -23,7 +23,7 @@ import org.springframework.security.providers.ProviderManager;
 public class PluginAuthenticationProviderManager implements PluginManagerListener<LorrinixPlugin> {
     private List<PluginManager<LorrinixPlugin>> pluginManagers;
     private ProviderManager authenticationManager;
-    private int providerManagersStarted = 0;
+    private int pluginManagersStarted = 0;
 
     /**
      * Must run after both setters. It registers this listener with every manager.
@@ -47,7 +47,7 @@ public class PluginAuthenticationProviderManager implements PluginManagerListene
     public void pluginManagerStarted() {
         // Providers are rebuilt only when the count equals the number of managers. Earlier starts
         // do nothing, and so do any later ones.
-        if(++providerManagersStarted == pluginManagers.size()){
+        if(++pluginManagersStarted == pluginManagers.size()){
         	// The set drops duplicate providers but does not keep the existing provider order.
         	Set<AuthenticationProvider> providers = new HashSet<AuthenticationProvider>();
         	try{
