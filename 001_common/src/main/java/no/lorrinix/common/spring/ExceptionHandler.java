@@ -68,7 +68,7 @@ public class ExceptionHandler extends SimpleMappingExceptionResolver {
 
 		// Every resolved exception answers 500 whatever the mapping; the status is set before
 		// delegating to the superclass.
-		response.setStatus(500);
+		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		
 		return super.doResolveException(request, response, handler, ex);
 	}
