@@ -17,9 +17,8 @@ public class NullAuthenticationProvider implements AuthenticationProvider {
 			"ROLE_GJENGSJEF", "ROLE_SIVILARBEIDER", "ROLE_DEBATT-_OG_KRONIKKANSVARLIG", "ROLE_OVERSETTER", "ROLE_USER" };
 
 	public Authentication authenticate(Authentication authentication) throws AuthenticationException {
-		Authentication auth = new UsernamePasswordAuthenticationToken(authentication.getPrincipal(), authentication
+		return new UsernamePasswordAuthenticationToken(authentication.getPrincipal(), authentication
 				.getCredentials(), createGrantedAuthority());
-		return auth;
 	}
 
 	public boolean supports(Class authentication) {
